@@ -75,6 +75,8 @@ public interface ISdkManager {
 	String getGpBase64Key();
 	void acknowledgePayOrder();
 
+	ISdkObserver getSdkObserver();
+
 	public ISdkAccount initAccount(String uid);
 	
 	// 由 sdkmanager 分发生命周期函数，而不是直接给 activity
