@@ -2,6 +2,9 @@ package com.belletra.jsbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import com.belletra.jsbc.thridparty.Fee;
 import com.belletra.jsbc.thridparty.Fee_GameBase;
@@ -9,10 +12,13 @@ import com.belletra.jsbc.util.SdkManagerUtil;
 import com.evmerio.ISdkPlugin;
 import com.evmerio.framework.SdkManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -20,9 +26,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+	}
 
 	/** The plugins that the app's SDK manager holds, in dispatch order. */
-	public static List<String> pluginNames() throws Exception {
+	private static List<String> pluginNames() throws Exception {
 		Field field = SdkManager.class.getDeclaredField("mListPlugins");
 		field.setAccessible(true);
 		List<String> names = new ArrayList<String>();
@@ -34,9 +46,19 @@ public class MainActivityTest {
 
 	@Test
 	public void startMakesSdkManagerWithPluginsAndFee() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 
 		assertEquals("[PluginCrash, PluginMobovee, PluginGooglePlayBilling, PluginGame]", pluginNames().toString());
 		assertTrue(Fee.getSingleton() instanceof Fee_GameBase);
+	}
+
+	@Test
+	public void startWithoutPlayServicesShowsTheirErrorDialog() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Speed Racing won't run without Google Play services, which are not supported by your device.",
+				shadowOf(dialog).getMessage());
 	}
 }
