@@ -20,6 +20,7 @@ import com.bd.speedracing.gp.R;
 import com.belletra.jsbc.MainActivity;
 import com.belletra.jsbc.config.AppConfig;
 import com.belletra.jsbc.thridparty.Fee;
+import com.belletra.jsbc.thridparty.FeeTest;
 import com.belletra.jsbc.thridparty.PayResult;
 import com.belletra.jsbc.util.SdkManagerUtil;
 import com.evmerio.ISdkObserver;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPair;
-import java.time.Duration;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +98,7 @@ public class GooglePlayBillingTest {
 	}
 
 	/** Fee.pay -> Buy -> the purchase screen, whose answer (or the one given) returns to MainActivity. */
-	private void buyAndReturn(String item, Intent answer) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+	private void buyAndReturn(String item, Intent answer) throws InterruptedException {
 		Fee.getSingleton().pay(item, new PayResult() {
 			@Override
 			public void paySuccess() {
@@ -118,6 +117,7 @@ public class GooglePlayBillingTest {
 		activity.callOnActivityResult(activity.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
 				answer != null ? answer : screen);
 		shadowOf(getMainLooper()).idle();
+		FeeTest.waitPayInterval();
 	}
 
 	private String owned() {
