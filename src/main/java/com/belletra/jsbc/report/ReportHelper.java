@@ -78,8 +78,8 @@ public class ReportHelper {
 	
 	public static float getPlayingTime() {
 		float ret = playingTime;
-		// A zero start time means play never began, so only banked time counts. Nanoseconds are
-		// divided down to seconds.
+		// A zero start time means the game is not being played (never began, or paused), so only
+		// banked time counts. Nanoseconds are divided down to seconds.
 		if (playingStartTime > 0)
 			ret += (System.nanoTime() - playingStartTime);
 		return ret / 1000000000;
@@ -91,6 +91,7 @@ public class ReportHelper {
 	
 	public static void playPause() {
 		playingTime += (System.nanoTime() - playingStartTime);
+		playingStartTime = 0;
 	}
 	
 	//pour game activity
