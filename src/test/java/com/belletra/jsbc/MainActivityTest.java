@@ -58,7 +58,7 @@ public class MainActivityTest {
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Speed Racing won't run without Google Play services, which are not supported by your device.",
+		assertEquals("Racing Game won't run without Google Play services, which are not supported by your device.",
 				shadowOf(dialog).getMessage());
 	}
 }

@@ -142,9 +142,8 @@ public abstract class Fee {
 		// counts as paid at once, and nothing is reported.
 		if (item != null) {
 			if (item.priceRmb > 0) {
-				// payId must be non-null for priced items. Only the "Gold" item puts its bonus
-				// gold into the report.
-				if (item.payId.equals("Gold")) {
+				// Only the "Gold" item puts its bonus gold into the report.
+				if (item.name.equals("Gold")) {
 					give_gold = item.giveGold;
 				}
 
@@ -212,7 +211,7 @@ public abstract class Fee {
 		item = this.getPayItem(itemName);
 		if (item != null) {
 			if (item.priceRmb > 0) {
-				if (item.payId.equals("Gold")) {
+				if (item.name.equals("Gold")) {
 					give_gold = item.giveGold;
 				}
 

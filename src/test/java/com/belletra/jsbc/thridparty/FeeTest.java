@@ -136,6 +136,7 @@ public class FeeTest {
 		fee.pay("Gold", handler);
 		assertEquals("[success, success]", results.toString());
 		assertEquals("[计费请求, 计费成功, 购买物品]", events());
+		assertEquals(6000000, TalkingDataGA.events.get(0).getValue().get("赠送金币"));
 	}
 
 	@Test
