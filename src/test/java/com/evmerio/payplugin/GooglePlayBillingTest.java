@@ -64,6 +64,18 @@ public class GooglePlayBillingTest {
 	private PlayStoreBillingStandIn store;
 	private ActivityController<MainActivity> controller;
 	private final List<String> results = new ArrayList<String>();
+	private final PayResult handler = new PayResult() {
+		@Override
+		public void paySuccess() {
+			results.add("success");
+		}
+
+		@Override
+		public void payFail(Context context, int result) {
+			results.add("fail " + result);
+			super.payFail(context, result);
+		}
+	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -99,18 +111,7 @@ public class GooglePlayBillingTest {
 
 	/** Fee.pay -> Buy -> the purchase screen, whose answer (or the one given) returns to MainActivity. */
 	private void buyAndReturn(String item, Intent answer) throws InterruptedException {
-		Fee.getSingleton().pay(item, new PayResult() {
-			@Override
-			public void paySuccess() {
-				results.add("success");
-			}
-
-			@Override
-			public void payFail(Context context, int result) {
-				results.add("fail " + result);
-				super.payFail(context, result);
-			}
-		});
+		Fee.getSingleton().pay(item, handler);
 		ShadowDialog.getLatestDialog().findViewById(R.id.store_positiveButton).performClick();
 		ShadowActivity activity = shadowOf(controller.get());
 		Intent screen = activity.getNextStartedActivity();
@@ -151,6 +152,17 @@ public class GooglePlayBillingTest {
 		assertEquals("[ false, Missile true, Missile " + orderId + "]", earned.toString());
 		assertTrue(TDGAVirtualCurrency.charges.get(orderId).succeeded);
 		assertEquals("[]", owned());
+	}
+
+	@Test
+	public void withoutTheBillingServiceAPurchaseFailsAtOnce() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(BIND,
+				"com.android.vending");
+		start();
+		Fee.getSingleton().pay("Missile", handler);
+		ShadowDialog.getLatestDialog().findViewById(R.id.store_positiveButton).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("[fail 2]", results.toString());
 	}
 
 	@Test
