@@ -21,7 +21,7 @@ import com.belletra.jsbc.MainActivity;
 import com.belletra.jsbc.config.AppConfig;
 import com.belletra.jsbc.thridparty.Fee;
 import com.belletra.jsbc.thridparty.FeeTest;
-import com.belletra.jsbc.thridparty.PayResult;
+import com.belletra.jsbc.thridparty.RecordingPayResult;
 import com.belletra.jsbc.util.SdkManagerUtil;
 import com.evmerio.ISdkObserver;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -63,19 +63,7 @@ public class GooglePlayBillingTest {
 	private KeyPair key;
 	private PlayStoreBillingStandIn store;
 	private ActivityController<MainActivity> controller;
-	private final List<String> results = new ArrayList<String>();
-	private final PayResult handler = new PayResult() {
-		@Override
-		public void paySuccess() {
-			results.add("success");
-		}
-
-		@Override
-		public void payFail(Context context, int result) {
-			results.add("fail " + result);
-			super.payFail(context, result);
-		}
-	};
+	private final RecordingPayResult handler = new RecordingPayResult();
 
 	@Before
 	public void setUp() throws Exception {
@@ -142,12 +130,12 @@ public class GooglePlayBillingTest {
 			}
 		});
 		buyAndReturn("Missile", null);
-		assertEquals("[fail 2]", results.toString());
+		assertEquals("[fail 2]", handler.results.toString());
 		assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
 
 		store.sellWith(key.getPrivate());
 		buyAndReturn("Missile", null);
-		assertEquals("[fail 2, success]", results.toString());
+		assertEquals("[fail 2, success]", handler.results.toString());
 		String orderId = new ArrayList<String>(TDGAVirtualCurrency.charges.keySet()).get(TDGAVirtualCurrency.charges.size() - 1);
 		assertEquals("[ false, Missile true, Missile " + orderId + "]", earned.toString());
 		assertTrue(TDGAVirtualCurrency.charges.get(orderId).succeeded);
@@ -162,7 +150,7 @@ public class GooglePlayBillingTest {
 		Fee.getSingleton().pay("Missile", handler);
 		ShadowDialog.getLatestDialog().findViewById(R.id.store_positiveButton).performClick();
 		shadowOf(getMainLooper()).idle();
-		assertEquals("[fail 2]", results.toString());
+		assertEquals("[fail 2]", handler.results.toString());
 	}
 
 	@Test
@@ -173,7 +161,7 @@ public class GooglePlayBillingTest {
 		store.sellWith(key.getPrivate());
 		PendingIntent foreign = store.getBuyIntent(3, "", "Mine", "inapp", "not the plugin's").getParcelable("BUY_INTENT");
 		buyAndReturn("Missile", shadowOf(foreign).getSavedIntent());
-		assertEquals("[fail 2, fail 2]", results.toString());
+		assertEquals("[fail 2, fail 2]", handler.results.toString());
 	}
 
 	@Test

@@ -35,25 +35,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FeeTest {
 	private ActivityController<MainActivity> controller;
-	private boolean enoughGold;
-	private final List<String> results = new ArrayList<String>();
-	private final PayResultGold handler = new PayResultGold() {
-		@Override
-		public void paySuccess() {
-			results.add("success");
-		}
-
-		@Override
-		public void payFail(Context context, int result) {
-			results.add("fail " + result);
-			super.payFail(context, result);
-		}
-
-		@Override
-		public boolean hasEnoughGold() {
-			return enoughGold;
-		}
-	};
+	private final RecordingPayResult handler = new RecordingPayResult();
 
 	private Fee start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -104,7 +86,7 @@ public class FeeTest {
 		fee.pay("Gold", handler);
 		click(R.id.store_positiveButton);
 		assertEquals("Payment failed. Please set network", ShadowToast.getTextOfLatestToast());
-		assertEquals("[fail 4, fail 8]", results.toString());
+		assertEquals("[fail 4, fail 8]", handler.results.toString());
 	}
 
 	@Test
@@ -128,13 +110,13 @@ public class FeeTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals("Billing click to frequent. Please try again later.", ShadowToast.getTextOfLatestToast());
 		assertSame(playServicesDialog, ShadowDialog.getLatestDialog());
-		assertEquals("[success]", results.toString());
+		assertEquals("[success]", handler.results.toString());
 		assertEquals("[]", events());
 
 		AppConfig.ENABLE_FEE = false;
 		waitPayInterval();
 		fee.pay("Gold", handler);
-		assertEquals("[success, success]", results.toString());
+		assertEquals("[success, success]", handler.results.toString());
 		assertEquals("[计费请求, 计费成功, 购买物品]", events());
 		assertEquals(6000000, TalkingDataGA.events.get(0).getValue().get("赠送金币"));
 	}
@@ -151,12 +133,12 @@ public class FeeTest {
 	@Test
 	public void payWithGoldNeedsEnoughGold() {
 		Fee fee = start();
-		enoughGold = true;
+		handler.enoughGold = true;
 		fee.payWithGold("Car_2", 10880000, 0, handler);
-		enoughGold = false;
+		handler.enoughGold = false;
 		fee.payWithGold("Car_3", 6880000, 0, handler);
 		shadowOf(getMainLooper()).idle();
-		assertEquals("[success, fail 7]", results.toString());
+		assertEquals("[success, fail 7]", handler.results.toString());
 		Map<String, Object> item = TalkingDataGA.events.get(0).getValue();
 		assertEquals("Car_2 10880000 0.0", item.get("物品") + " " + item.get("数量") + " " + item.get("价格"));
 		assertEquals(1, TalkingDataGA.events.size());
@@ -168,7 +150,7 @@ public class FeeTest {
 		AppConfig.FEE_SDK = Fee.PaySdkType.NO_PAY;
 		start().paySilence("Car_4", handler);
 		click(R.id.store_positiveButton);
-		assertEquals("[success]", results.toString());
+		assertEquals("[success]", handler.results.toString());
 		assertFalse(Handler3D.gamePaused);
 		assertEquals("[计费请求, 购买弹框, 计费成功, 购买物品, 免费计费]", events());
 		assertEquals(16.0, TalkingDataGA.events.get(4).getValue().get("金额"));
