@@ -74,7 +74,6 @@ public class IabHelper {
 	private boolean mDebugLog = false;
 	private boolean mSetupDone = false;
 	private IInAppBillingService mService;
-	private ServiceConnection mServiceConn;
 
 	// The purchase that waits for its activity result.
 	private int mRequestCode;
@@ -101,7 +100,7 @@ public class IabHelper {
 					"Billing service unavailable on device."));
 			return;
 		}
-		mServiceConn = new ServiceConnection() {
+		mContext.bindService(intent, new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
@@ -122,8 +121,7 @@ public class IabHelper {
 				mSetupDone = false;
 				mService = null;
 			}
-		};
-		mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
+		}, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
