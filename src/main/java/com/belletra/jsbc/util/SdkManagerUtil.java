@@ -62,8 +62,6 @@ public class SdkManagerUtil {
 
 	// The purchase dialog for that item opened.
 	public static void onBuyLayerPopup(String name) {
-		if (sSdkManager != null) {
-			sSdkManager.onEvent("购买弹框", Event.create("物品", name));
-		}
+		Event.send("购买弹框", Event.create("物品", name));
 	}
 }

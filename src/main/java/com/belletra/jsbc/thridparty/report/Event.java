@@ -20,7 +20,7 @@ public class Event {
 	}
 
 	// Before the SDK manager exists, the event is dropped.
-	static void send(String eventId, Map<String, Object> kv) {
+	public static void send(String eventId, Map<String, Object> kv) {
 		ISdkManager manager = SdkManagerUtil.getSdkManager();
 		if (manager != null) {
 			manager.onEvent(eventId, kv);
