@@ -38,7 +38,7 @@ public class PluginGame extends PluginBase implements ISdkObserver {
 	}
 
     public void onPay(String cp, String productID, String priceM, String productName, String extInfo) {
-        onPay(cp, productID, Double.parseDouble(priceM), "USD", productID,Double.valueOf(0.0),"Unknown", extInfo);
+        onPay(cp, productID, Double.parseDouble(priceM), "USD", productName,Double.valueOf(0.0),"Unknown", extInfo);
     }
 
     @Override
