@@ -25,7 +25,6 @@ public class SdkManagerUtil {
 	 */
 	public static void init(Activity activity) {
 		sSdkManager = SdkFactory.newSdkManager(activity);
-		sSdkManager.setActivity(activity);
 		sSdkManager.setDebuggable(BuildConfig.DEBUG);
 		sSdkManager.initGooglePay(AppConfig.GP_BASE64_KEY);
 		sSdkManager.registerObserver(new ISdkObserver() {
