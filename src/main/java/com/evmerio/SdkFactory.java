@@ -43,7 +43,7 @@ public class SdkFactory {
 						Log.d("SdkFactory", "newSdkManager pluginObj=" + pluginObj);
 						ISdkPlugin plugin = (ISdkPlugin) pluginObj;
 						sdkMng.addPlugin(plugin);
-					} ;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -19,7 +19,7 @@ public class PluginBase implements ISdkPlugin {
 
 	public PluginBase() {
 		
-	};
+	}
 	
 	/**
 	 * Loading the named class makes construction fail when a required SDK is missing, so the

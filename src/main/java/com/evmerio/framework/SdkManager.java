@@ -98,7 +98,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void onCreate() {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onCreate();
 		}
 
@@ -107,7 +107,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void onDestroy() {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onDestroy();
 		}
 	}
@@ -115,7 +115,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void onStart() {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onStart();
 		}
 	}
@@ -123,7 +123,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void onStop() {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onStop();
 		}
 
@@ -133,7 +133,7 @@ public class SdkManager implements ISdkManager {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The first plugin returning true consumes the result, and later plugins never see it.
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			if (plugin.onActivityResult(requestCode, resultCode, data)) {
 				return true;
 			}
@@ -146,11 +146,10 @@ public class SdkManager implements ISdkManager {
 	public void log(String message) {
 		// If no plugin claims the message, it is dropped.
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			if (plugin.onLog(message)) {
 				break;
 			}
-			;
 		}
 	}
 
@@ -158,11 +157,10 @@ public class SdkManager implements ISdkManager {
 	public void showAd(int type) {
 		// If no plugin handles the type, nothing is shown and no one is notified.
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			if (plugin.onShowAd(type)) {
 				break;
 			}
-			;
 		}
 	}
 
@@ -219,10 +217,10 @@ public class SdkManager implements ISdkManager {
 	}
 
 	@Override
-	public void setOrientation(int orientati) {
+	public void setOrientation(int orientation) {
 		// Any other value is ignored and the previous orientation kept.
-		if (orientati == SCREEN_ORIENTATION_LANDSCAPE || orientati == SCREEN_ORIENTATION_PORTRAIT) {
-			mOrientation = orientati;
+		if (orientation == SCREEN_ORIENTATION_LANDSCAPE || orientation == SCREEN_ORIENTATION_PORTRAIT) {
+			mOrientation = orientation;
 		}
 	}
 
@@ -239,7 +237,7 @@ public class SdkManager implements ISdkManager {
 		// Every plugin receives the order, not just the first one, so several payment plugins may
 		// act on it.
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onPay(cp, productID, priceM, productName, extInfo);
 		}
 	}
@@ -247,7 +245,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void pay(String orderId, String productID, Double price, String currencyType, String productName, Double virtualCoinCount, String payType, String extInfo) {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onPay(orderId, productID, price, currencyType, productName, virtualCoinCount, payType, extInfo);
 		}
 	}
@@ -255,7 +253,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void acknowledgePayOrder() {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onAcknowledgePayOrder();
 		}
 	}
@@ -287,7 +285,7 @@ public class SdkManager implements ISdkManager {
 		mSdkAccountMgr.init(uid,getContext());
 		
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			ISdkAccount account = plugin.initUserAccount(uid);
 			if(null != account) {
 				mSdkAccountMgr.add(account);
@@ -300,7 +298,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void onActivityResume(Activity activity) {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onActivityResume(activity);
 		}
 	}
@@ -308,7 +306,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void onActivityPause(Activity activity) {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onActivityPause(activity);
 		}
 	}
@@ -316,7 +314,7 @@ public class SdkManager implements ISdkManager {
 	@Override
 	public void onEvent(String eventId, Map<String, Object> eventData) {
 		for (Iterator<ISdkPlugin> i = mListPlugins.iterator(); i.hasNext();) {
-			ISdkPlugin plugin = (ISdkPlugin) i.next();
+			ISdkPlugin plugin = i.next();
 			plugin.onEvent(eventId,eventData);
 		}
 	}

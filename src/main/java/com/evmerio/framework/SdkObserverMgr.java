@@ -30,24 +30,24 @@ public class SdkObserverMgr implements ISdkObserver {
 		// The live list is iterated. An observer must not register or unregister during a
 		// callback, or the iterator throws ConcurrentModificationException.
 		for (Iterator<ISdkObserver> i = mObservers.iterator(); i.hasNext();) {
-			ISdkObserver plugin = (ISdkObserver) i.next();
-			plugin.onEarned(productId,isSucceed);
+			ISdkObserver observer = i.next();
+			observer.onEarned(productId,isSucceed);
 		}
 	}
 	
 	@Override
 	public void onEarned(ISdkObserver.PurchaseInfo purchaseInfo) {
 		for (Iterator<ISdkObserver> i = mObservers.iterator(); i.hasNext();) {
-			ISdkObserver plugin = (ISdkObserver) i.next();
-			plugin.onEarned(purchaseInfo);
+			ISdkObserver observer = i.next();
+			observer.onEarned(purchaseInfo);
 		}
 	}
 
 	@Override
 	public void onAdShowed(int result) {
 		for (Iterator<ISdkObserver> i = mObservers.iterator(); i.hasNext();) {
-			ISdkObserver plugin = (ISdkObserver) i.next();
-			plugin.onAdShowed(result);
+			ISdkObserver observer = i.next();
+			observer.onAdShowed(result);
 		}
 	}
 }
