@@ -121,10 +121,9 @@ public abstract class Fee {
 			long payInter = System.nanoTime();
 			WLog.d("pay inter: " + (payInter - mPayTime));
 			if (payInter - mPayTime < MIN_PAY_INTERVAL_TIME) {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(
 						mContext,
-						"Billing click to frequent. Please try again later.", 0)
+						"Billing click to frequent. Please try again later.", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -195,7 +194,7 @@ public abstract class Fee {
 			if (payInter - mPayTime < MIN_PAY_INTERVAL_TIME) {
 				Toast.makeText(
 						mContext,
-						"Billing click to frequent. Please try again later.", 0)
+						"Billing click to frequent. Please try again later.", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -247,12 +246,12 @@ public abstract class Fee {
 	}
 
 	public final void payWithGold(final String goodId, int needGold, double money, PayResultGold handler) {
-		// No throttling here. When gold falls short, the handler gets reason 7.
+		// No throttling here. When gold falls short, the handler gets PAY_RESULT_LACK_MONEY.
 		if (handler.hasEnoughGold()) {
 			Report.item.onPurchaseItem(goodId, needGold, money);
 			handler.paySuccess();
 		} else {
-			handler.payFail(mContext, 7);
+			handler.payFail(mContext, PayResult.PAY_RESULT_LACK_MONEY);
 		}
 	}
 
@@ -349,9 +348,9 @@ public abstract class Fee {
 			// first shown. The buttons below are looked up in it.
 			window.setContentView(R.layout.dialog_pay_pop);
 
-			final ImageView buyImageView = (ImageView) window.findViewById(R.id.buy_img);
-			final ImageButton positiveBtn = (ImageButton) window.findViewById(R.id.store_positiveButton);
-			final ImageButton negativeBtn = (ImageButton) window.findViewById(R.id.store_negativeButton);
+			final ImageView buyImageView = window.findViewById(R.id.buy_img);
+			final ImageButton positiveBtn = window.findViewById(R.id.store_positiveButton);
+			final ImageButton negativeBtn = window.findViewById(R.id.store_negativeButton);
 
 			// 设置图片内容
 			buyImageView.setBackgroundDrawable(
@@ -363,12 +362,12 @@ public abstract class Fee {
 
 				@Override
 				public void onClick(View v) {
-					// Closes the dialog and resumes the game before reporting reason 4. No network
-					// reports reason 8 the same way.
+					// Closes the dialog and resumes the game before reporting PAY_RESULT_CANCEL_BY_USER.
+					// No network reports PAY_RESULT_NO_NETWORK the same way.
 					setFeeDialogCanClose(true);
 					Handler3D.resumeGame();
 
-					handler.payFail(mContext, 4);
+					handler.payFail(mContext, PayResult.PAY_RESULT_CANCEL_BY_USER);
 				}
 			});
 
@@ -380,7 +379,7 @@ public abstract class Fee {
 					if ("NONE".equals(netType)) {
 						setFeeDialogCanClose(true);
 						Handler3D.resumeGame();
-						handler.payFail(mContext, 8);
+						handler.payFail(mContext, PayResult.PAY_RESULT_NO_NETWORK);
 					} else {
 						// With a network, the dialog closes but the game is not resumed here, and
 						// pauseGame is passed on unchanged.
