@@ -122,9 +122,9 @@ public class PluginGooglePlayBilling extends PluginBase {
                     Log.e(TAG, "PluginGooglePlayBilling.onQueryInventoryFinished error: " + result.getMessage());
                 }
                 else {
-                    List<Purchase> queryPayLoad = inventory.getAllPurchases();
-                    for (int idx = 0; idx < queryPayLoad.size(); ++idx) {
-                        Purchase purchase = queryPayLoad.get(idx);
+                    List<Purchase> purchases = inventory.getAllPurchases();
+                    for (int idx = 0; idx < purchases.size(); ++idx) {
+                        Purchase purchase = purchases.get(idx);
                         if (null != purchase && verifyDeveloperPayload(purchase)) {
                             Log.d(TAG, "PluginGooglePlayBilling.onQueryInventoryFinished.consumeAsync: " + purchase.toString());
                             // cosume
@@ -234,5 +234,5 @@ public class PluginGooglePlayBilling extends PluginBase {
         public static boolean isValidPayLoadString(String plString) {
             return plString.startsWith(PAY_LOAD_PREFIX);
         }
-    };
+    }
 }

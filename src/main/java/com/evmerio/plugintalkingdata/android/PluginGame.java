@@ -21,7 +21,7 @@ public class PluginGame extends PluginBase implements ISdkObserver {
     public void init(ISdkManager manager) {
         super.init(manager);
         manager.registerObserver(this);
-        TalkingDataGA.init (getContext(), getMetaValue(API_KEY), getMetaValue("sdkmng_prod_channel"));
+        TalkingDataGA.init (getContext(), getMetaValue(API_KEY), getMetaValue(ISdkManager.META_KEY_CHANNEL));
     }
 
     @Override
